@@ -1,0 +1,9 @@
+package bellano.mail;
+
+/**
+ * Marker interface of the mail package
+ */
+public interface MailMarker
+{
+
+}

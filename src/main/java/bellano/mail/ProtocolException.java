@@ -1,0 +1,7 @@
+package bellano.mail;
+
+/**
+ * Adds nothing to MessagingException; only its type marks protocol errors.
+ */
+public class ProtocolException extends MessagingException {
+}
