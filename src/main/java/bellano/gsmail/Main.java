@@ -154,6 +154,10 @@ public class Main {
                         mailer.disconnect();
             	    }
 
+                    // The failure paths flush through exit; a successful run flushes here so the
+                    // .log file holds the dialog.
+                    System.out.flush();
+
         	}catch ( SAXException e ){
 
             	    buffer.append( e.getMessage() );

@@ -189,7 +189,7 @@ public class FileAttachment extends MimeBodyPart
 		int index = -1;
 		if ( ( index = file.getName().lastIndexOf( '.' ) ) != -1 )
 		{
-			contentType.setValue( MimeTypes.getContentType( file.getName()
+			contentType.setValue( MimeTypeMap.getContentType( file.getName()
 					.substring( index ) ) );
 		}
 		else

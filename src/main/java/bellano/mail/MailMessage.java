@@ -391,7 +391,7 @@ public class MailMessage
 			}
 			// Initializing Stream
 			CrlfOutputStream stream = new CrlfOutputStream( bodyStream );
-			RawHeader header;
+			Header header;
 
 			// Date
 			header = new RawHeader( "Date", new Rfc822DateFormat()
@@ -460,6 +460,12 @@ public class MailMessage
 			// All message headers must be written before body.writeTo. The body continues the same
 			// header block with its Content-* headers and closes it with the blank line.
 			stream.writeHeader( header );
+
+			// Headers added with addHeader follow, as MimeBodyPart.writeTo writes its own
+			for ( int i = 0; i < headers.size(); i++ )
+			{
+				stream.writeHeader( (Header)headers.elementAt( i ) );
+			}
 
 			// Start to write body
 			body.writeTo( bodyStream );

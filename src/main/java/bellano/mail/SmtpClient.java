@@ -1,6 +1,6 @@
 package bellano.mail;
 
-import bellano.util.MessageResources;
+import bellano.util.Messages;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
@@ -60,7 +60,7 @@ public class SmtpClient {
     /**
      * <p>resource bundle is needed for the error messages and the debug information</p>
      */
-    protected MessageResources resources = new MessageResources("bellano.mail.resource.mail");
+    protected Messages resources = new Messages("bellano.mail.resource.mail");
 
     /**
      * <p>put messages on the std. output to the debug</p>
@@ -169,7 +169,7 @@ public class SmtpClient {
                 if(debug) {
                     e.printStackTrace();
                 }
-                throw new MessagingException(resources.getMessage("ID-ME-001"), e);
+                throw new MessagingException(resources.getString("ID-ME-001"), e);
             }
         }
     }
@@ -239,7 +239,7 @@ public class SmtpClient {
                     System.out.println(new StringBuffer("connect : failed to connect to host: ").append(host).append(" ,port: ").append(port).toString());
                 }
 
-                throw new MessagingException(resources.formatMessage("ID-ME-003", new Object[]{
+                throw new MessagingException(resources.format("ID-ME-003", new Object[]{
                         host
                     }));
             }
@@ -253,7 +253,7 @@ public class SmtpClient {
                 System.out.println(new StringBuffer("connect : failed to connect to host: ").append(host).append(" ,port: ").append(port).toString());
                 e.printStackTrace();
             }
-            throw new MessagingException(resources.formatMessage("ID-ME-004", new Object[]{
+            throw new MessagingException(resources.format("ID-ME-004", new Object[]{
                     host
                 }), e);
 
@@ -262,7 +262,7 @@ public class SmtpClient {
                 System.out.println(new StringBuffer("connect : failed to connect to host: ").append(host).append(" ,port: ").append(port).toString());
                 e.printStackTrace();
             }
-            throw new MessagingException(resources.formatMessage("ID-ME-003", new Object[]{
+            throw new MessagingException(resources.format("ID-ME-003", new Object[]{
                     host
                 }), e);
         }
@@ -400,6 +400,8 @@ public class SmtpClient {
                         }
                         throw new NestedMessagingException(ioe);
                     }
+
+                    throw new ProtocolException();
                 }
             } else if(debug) {
                 System.out.println("doAuth : none of 'LOGIN' and 'PLAIN' authentication mechanism are supported by this host!");
@@ -615,7 +617,7 @@ public class SmtpClient {
                 System.out.println("doRcptTo : there is no valid e-mail address among the specified addresses.");
             }
 
-            throw new NestedMessagingException(resources.getMessage("ID-EM-005"));
+            throw new NestedMessagingException(resources.getString("ID-EM-005"));
         }
 
     }
@@ -649,7 +651,7 @@ public class SmtpClient {
     /**
      * <p>Answer the resource bundle</p>
      */
-    public MessageResources getResources() {
+    public Messages getResources() {
         return resources;
     }
 
@@ -667,7 +669,7 @@ public class SmtpClient {
      */
     protected boolean isLastLine(String line) {
 
-        if(line != null && line.length() > 4) {
+        if(line != null && line.length() >= 4) {
             return (line.charAt(3) == '-') ? false : true;
         }
         return false;
@@ -776,7 +778,7 @@ public class SmtpClient {
                 System.out.println("Invoke the connect method before send!");
             }
 
-            throw new MessagingException(resources.getMessage("ID-ME-002"));
+            throw new MessagingException(resources.getString("ID-ME-002"));
         }
 
         //Check the sender
@@ -823,7 +825,7 @@ public class SmtpClient {
                 System.out.println(new StringBuffer("sendCommand : failed to send command : ").append(sendingCredentials ? "********" : cmd).toString());
                 ioE.printStackTrace();
             }
-            throw new MessagingException(resources.getMessage("ID-ME-001"), ioE);
+            throw new MessagingException(resources.getString("ID-ME-001"), ioE);
         }
     }
 
@@ -856,7 +858,7 @@ public class SmtpClient {
      * <p>Set resource bundle</p>
      * @param resources the resource bundle
      */
-    public void setResources(MessageResources resources) {
+    public void setResources(Messages resources) {
         if(resources != null) {
             this.resources = resources;
         }

@@ -9,7 +9,7 @@ public class TextBodyPart extends MimeBodyPart {
     protected String text;
 
     public TextBodyPart() {
-        contentType.setPrimaryType("text");
+        contentType.setType("text");
         contentType.setSubType("plain");
     }
 

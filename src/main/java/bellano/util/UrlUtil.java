@@ -22,7 +22,7 @@ public class UrlUtil
 		// User and password are percent-encoded so that ':' or '@' inside them cannot split the
 		// authority: user "a@b" becomes "a%40b". The host is used as given.
 		String userinfo= encodeComponent(user) + ":" + encodeComponent(password) + "@" + host;
-		return new URL("ftp", userinfo, port, file);
+		return new URL("ftp://" + userinfo + ":" + port + file);
 	}
 
 
