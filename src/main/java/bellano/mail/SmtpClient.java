@@ -347,7 +347,7 @@ public class SmtpClient {
                         throw new NestedMessagingException(ioe);
                     }
 
-                    throw new ProtocolException();
+                    throw new ProtocolException(me.getMessage());
 
                 }
 
@@ -401,7 +401,7 @@ public class SmtpClient {
                         throw new NestedMessagingException(ioe);
                     }
 
-                    throw new ProtocolException();
+                    throw new ProtocolException(me.getMessage());
                 }
             } else if(debug) {
                 System.out.println("doAuth : none of 'LOGIN' and 'PLAIN' authentication mechanism are supported by this host!");
@@ -553,14 +553,15 @@ public class SmtpClient {
 
                 default:
 
-                    //unexpected response code
+                    //unexpected response code, kept before RSET replaces lastResponse
+                    String unexpected = lastResponse;
                     sendAndCheck(RSET_COMMAND, 250);
 
                     if(debug) {
                         System.out.println(new StringBuffer("doRcptTo : unexpected reply code : ").append(respCode).toString());
                     }
 
-                    throw new NestedMessagingException(lastResponse);
+                    throw new NestedMessagingException(unexpected);
             }
         }
 
