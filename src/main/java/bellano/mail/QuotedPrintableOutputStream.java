@@ -145,9 +145,9 @@ public class QuotedPrintableOutputStream extends FilterOutputStream {
     }
 
     protected void writeEncodedByte(int c) throws IOException {
-        // An escape is never split across lines. At column 74, 74 + 3 = 77 > 76, so "=" CRLF is
-        // written before "=XX".
-        if (lineLength + 3 > MAX_LINE_LENGTH) writeSoftLineBreak();
+        // An escape is never split across lines, and a line keeps room for the "=" of a soft
+        // break. At column 73, 73 + 3 = 76 > 75, so "=" CRLF is written before "=XX".
+        if (lineLength + 3 > MAX_LINE_LENGTH - 1) writeSoftLineBreak();
 
         out.write(AsciiChars.EQUALS);
         out.write(HEX_DIGITS[ c >>> 4 ]); // 1st bits
@@ -163,11 +163,11 @@ public class QuotedPrintableOutputStream extends FilterOutputStream {
 
 
     protected void writeLiteralByte(int b) throws IOException {
-        out.write(b);
-        lineLength++;
-
-        if (lineLength == MAX_LINE_LENGTH) {
+        if (lineLength + 1 > MAX_LINE_LENGTH - 1) {
             writeSoftLineBreak();
         }
+
+        out.write(b);
+        lineLength++;
     }
 }
