@@ -9,12 +9,11 @@ import jakarta.mail.internet.MimeMultipart;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,12 +44,6 @@ class ProgramTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
     }
 
-    static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        }
-    }
-
     /** Runs Main in a child JVM in dir; answers the exit status and the console text. */
     Object[] main(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -61,15 +54,19 @@ class ProgramTest {
         return new Object[]{ process.waitFor(), console };
     }
 
-    /** Calls GSMail in this JVM, whose standard streams it redirects and closes. */
-    static int send(File desc) {
+    /** Runs a call in this JVM that redirects and closes the standard streams, then restores them. */
+    static <T> T keepingStreams(Callable<T> call) throws Exception {
         PrintStream out = System.out, err = System.err;
         try {
-            return new GSMail().send(desc.getPath());
+            return call.call();
         } finally {
             System.setOut(out);
             System.setErr(err);
         }
+    }
+
+    static int send(File desc) throws Exception {
+        return keepingStreams(() -> new GSMail().send(desc.getPath()));
     }
 
     @Test
@@ -130,7 +127,7 @@ class ProgramTest {
         assertEquals(255, run[0]);
         assertTrue(read("broken.err").contains("must be terminated"), read("broken.err"));
 
-        run = main(describe("refused", smtp(closedPort(), "") + ADDRESSES).getPath());
+        run = main(describe("refused", smtp(TestSmtpServer.closedPort(), "") + ADDRESSES).getPath());
         assertEquals(255, run[0]);
         assertEquals("Cannot connect to the SMTP server 127.0.0.1", read("refused.err"));
 
@@ -149,13 +146,11 @@ class ProgramTest {
 
     @Test
     void mainRunsForAnEmbeddingProgram() throws Exception {
-        PrintStream out = System.out, err = System.err;
-        try {
-            new Main().run(describe("embedded", ADDRESSES + "<subject>Hi</subject>").getPath());
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
+        File desc = describe("embedded", ADDRESSES + "<subject>Hi</subject>");
+        keepingStreams(() -> {
+            new Main().run(desc.getPath());
+            return null;
+        });
         assertEquals("", read("embedded.log"));
         assertNull(read("embedded.err"));
     }
@@ -165,15 +160,7 @@ class ProgramTest {
         try (TestSmtpServer server = TestSmtpServer.withPlain()) {
             File desc = describe("call", smtp(server.port(), "user=\"alice\" password=\"secret\"") + ADDRESSES
                 + "<subject>Call</subject><text>From a program</text>");
-            PrintStream out = System.out, err = System.err;
-            int result;
-            try {
-                result = GSMail.sendMail(desc.getPath());
-            } finally {
-                System.setOut(out);
-                System.setErr(err);
-            }
-            assertEquals(1, result);
+            assertEquals(1, (int)keepingStreams(() -> GSMail.sendMail(desc.getPath())));
             assertEquals("Call", server.received.get(0).parse().getSubject());
             assertTrue(read("call.log").contains("AUTH PLAIN"));
         }
@@ -191,7 +178,7 @@ class ProgramTest {
         assertEquals(-4, send(port));
         assertEquals("The SMTP port smtp is not a number".repeat(2), read("port.err"));
 
-        assertEquals(-7, send(describe("refused", smtp(closedPort(), "") + ADDRESSES)));
+        assertEquals(-7, send(describe("refused", smtp(TestSmtpServer.closedPort(), "") + ADDRESSES)));
         assertEquals(-8, send(describe("charset", ADDRESSES + "<text charset=\"X-NONE\">x</text>")));
         try (TestSmtpServer server = TestSmtpServer.withPlain()) {
             assertEquals(-6, send(describe("password", smtp(server.port(), "user=\"alice\" password=\"wrong\"") + ADDRESSES)));

@@ -90,11 +90,7 @@ class SmtpClientTest {
 
     @Test
     void refusesToSendWithoutConnection() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = closed.getLocalPort();
-        }
-        SmtpClient client = new SmtpClient("127.0.0.1", port);
+        SmtpClient client = new SmtpClient("127.0.0.1", TestSmtpServer.closedPort());
         client.setDebug(false);
         MessagingException notConnected = assertThrows(MessagingException.class, () -> client.sendMessage(message("x", "bob@example.org")));
         assertEquals("Not connected to the SMTP server; call login first", notConnected.getMessage());

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -65,6 +66,13 @@ public class TestSmtpServer implements AutoCloseable {
         if (auth != null) builder.authenticationHandlerFactory(auth);
         server = builder.build();
         server.start();
+    }
+
+    /** A port on 127.0.0.1 that nothing listens on. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 
     public int port() {
