@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * &lt;/mail&gt;
  * </pre>
  * Every element is optional here, and to, cc and attachment may repeat; the callers decide
- * what a mail needs.
+ * what a mail needs. A from, to, cc or attachment with no text counts as not given.
  */
 public class MailDescParser {
 
@@ -72,6 +72,7 @@ public class MailDescParser {
             Element element = ( Element )nodes.item( i );
             String name = element.getTagName();
             String content = element.getTextContent();
+            boolean given = content.trim().length() > 0;
 
             if( name.equals( "smtp" ) ){
                 smtpHost = attribute( element, "host" );
@@ -87,18 +88,18 @@ public class MailDescParser {
                         throw new DescriptionException( messages.format( "GSMAIL-ERR-1", port ) );
                     }
                 }
-            }else if( name.equals( "from" ) ){
+            }else if( name.equals( "from" ) && given ){
                 from = new MailAddress( content.trim() );
-            }else if( name.equals( "to" ) ){
+            }else if( name.equals( "to" ) && given ){
                 to.addElement( new MailAddress( content.trim() ) );
-            }else if( name.equals( "cc" ) ){
+            }else if( name.equals( "cc" ) && given ){
                 cc.addElement( new MailAddress( content.trim() ) );
             }else if( name.equals( "subject" ) ){
                 subject = content;
             }else if( name.equals( "text" ) ){
                 text = content;
                 charset = attribute( element, "charset" );
-            }else if( name.equals( "attachment" ) ){
+            }else if( name.equals( "attachment" ) && given ){
                 attachments.addElement( new File( content.trim() ) );
             }
         }

@@ -314,7 +314,7 @@ public class FileAttachment extends MimeBodyPart
 		}
 		catch ( IOException ioe )
 		{
-			throw new MessagingException();
+			throw new MessagingException( ioe.getMessage(), ioe );
 		}
 	}
 }

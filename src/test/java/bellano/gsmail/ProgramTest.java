@@ -123,6 +123,21 @@ class ProgramTest {
         assertEquals("The mail description has no sender (from)", read("nofrom.err"));
         assertTrue(read("nofrom.log").contains("no sender"));
 
+        // An empty from or to counts as not given; a missing attachment is named
+        run = main(describe("emptyfrom", smtp(TestSmtpServer.closedPort(), "") + "<from> </from><to>bob@example.org</to>").getPath());
+        assertEquals(255, run[0]);
+        assertEquals("The mail description has no sender (from)", read("emptyfrom.err"));
+
+        run = main(describe("emptyto", "<from>alice@example.org</from><to></to>").getPath());
+        assertEquals(255, run[0]);
+        assertEquals("The mail description has no recipient (to)", read("emptyto.err"));
+
+        try (TestSmtpServer server = TestSmtpServer.withPlain()) {
+            run = main(describe("attachment", smtp(server.port(), "") + ADDRESSES + "<attachment>missing.pdf</attachment>").getPath());
+            assertEquals(255, run[0]);
+            assertEquals("missing.pdf (No such file or directory)", read("attachment.err"));
+        }
+
         run = main(describe("broken", "<from>alice@example.org").getPath());
         assertEquals(255, run[0]);
         assertTrue(read("broken.err").contains("must be terminated"), read("broken.err"));
@@ -172,6 +187,7 @@ class ProgramTest {
         assertEquals(-2, send(describe("broken", "<from>")));
         assertEquals(-4, send(describe("nohost", ADDRESSES)));
         assertNull(read("nohost.err"));
+        assertEquals(-4, send(describe("emptyfrom", smtp(TestSmtpServer.closedPort(), "") + "<from></from><to>bob@example.org</to>")));
 
         File port = describe("port", "<smtp host=\"127.0.0.1\" port=\"smtp\"/>" + ADDRESSES);
         assertEquals(-4, send(port));
@@ -186,6 +202,8 @@ class ProgramTest {
             assertEquals(-7, send(describe("rejected", smtp(server.port(), "")
                 + "<from>alice@example.org</from><to>r550@example.org</to>")));
             assertEquals("The SMTP server accepted none of the recipients", read("rejected.err"));
+            assertEquals(-7, send(describe("attachment", smtp(server.port(), "") + ADDRESSES + "<attachment>missing.pdf</attachment>")));
+            assertEquals("missing.pdf (No such file or directory)", read("attachment.err"));
             assertTrue(server.received.isEmpty());
         }
     }
