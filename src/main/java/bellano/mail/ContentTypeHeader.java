@@ -121,7 +121,7 @@ public class ContentTypeHeader extends RawHeader
 	/**
 	 * Test is type and subtype valid
 	 * Which is : type = token / subtype = token
-	 * @param type type (letter or digit or'-'or'_'or'/'or'*')
+	 * @param type type (letter or digit or'-'or'_'or'.'or'+'or'/'or'*')
 	 * @return true or false depending on validity of type
 	 */
 	protected boolean isValidType( String type )
@@ -129,7 +129,8 @@ public class ContentTypeHeader extends RawHeader
 		int slash = 0;
 		for ( int i = 0; i < type.length(); i++ )
 		{
-			if ( !Character.isLetterOrDigit( type.charAt( i ) ) && type.charAt( i ) != '-' && type.charAt( i ) != '_' && type.charAt( i ) != '*' )
+			if ( !Character.isLetterOrDigit( type.charAt( i ) ) && type.charAt( i ) != '-' && type.charAt( i ) != '_' && type.charAt( i ) != '*'
+					&& type.charAt( i ) != '.' && type.charAt( i ) != '+' )
 			{
 				if ( type.charAt( i ) == '/' )
 				{

@@ -472,6 +472,7 @@ public class MailMessage
 		}
 		catch ( IOException ioe )
 		{
+			throw new MessagingException( ioe.getMessage(), ioe );
 		}
 	}
 }

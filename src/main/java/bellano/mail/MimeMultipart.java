@@ -82,12 +82,13 @@ public class MimeMultipart extends MimeBodyPart
 	}
 
 	/**
-	 * Gets the content transfer encoding of this body part
+	 * Gets the content transfer encoding of this body part; a multipart is 7bit, its parts
+	 * carry their own encodings
 	 * @see bellano.mail.MimeBodyPart
 	 */
 	public String getTransferEncoding()
 	{
-		return ( "multipart/mixed" );
+		return ( "7bit" );
 	}
 
 	/**
@@ -169,6 +170,7 @@ public class MimeMultipart extends MimeBodyPart
 		}
 		catch ( IOException ioe )
 		{
+			throw new MessagingException( ioe.getMessage(), ioe );
 		}
 	}
 }

@@ -44,21 +44,27 @@ public class QuotedPrintableOutputStream extends FilterOutputStream {
     }
 
     /**
-     * Closes the underlying stream and resets the line length.
+     * Writes a held-back space, closes the underlying stream and resets the line length.
      *
      * @throws IOException On error.
      */
     public void close() throws IOException {
+        flush();
         out.close();
         lineLength = 0;
     }
 
     /**
-     * Flushes the underlying output stream.
+     * Writes a held-back space, escaped as =20 since it may end the data, then flushes the
+     * underlying output stream.
      *
      * @throws IOException If an I/O error occurs.
      */
     public void flush() throws IOException {
+        if (lastChar == AsciiChars.SPACE) {
+            writeEncodedByte(AsciiChars.SPACE);
+            lastChar = 0;
+        }
         out.flush();
     }
 

@@ -9,8 +9,12 @@ public class Rfc822DateFormat extends java.text.SimpleDateFormat {
     }
 
     public StringBuffer format(java.util.Date dd, StringBuffer buf, java.text.FieldPosition fieldp) {
+        // The placeholder is looked for only in the text appended now, and the offset is
+        // written into the caller's buffer.
+        int start = buf.length();
         StringBuffer tmp = super.format(dd,buf,fieldp);
-        java.util.Calendar calendar = new java.util.GregorianCalendar();
+        // The offset is taken in the formatter's zone, the one that gave the time and zone name.
+        java.util.Calendar calendar = new java.util.GregorianCalendar(getTimeZone());
 
         calendar.setTime(dd);
 
@@ -19,7 +23,7 @@ public class Rfc822DateFormat extends java.text.SimpleDateFormat {
 
         int sub = -1;
 
-        for (int x=0;x<tmp.length();x++) {
+        for (int x=start;x<tmp.length();x++) {
             if (tmp.charAt(x)=='#') {
                 sub = x;
                 break;
@@ -31,7 +35,7 @@ public class Rfc822DateFormat extends java.text.SimpleDateFormat {
         if (sub != -1) {
             lAddr = tmp.toString().substring(sub+1);
 
-            tmp = new StringBuffer(tmp.toString().substring(0,sub));
+            tmp.setLength(sub);
         }
 
         if (timeZone < 0) {

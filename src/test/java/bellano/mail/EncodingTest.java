@@ -61,6 +61,8 @@ class EncodingTest {
         }
         assertTrue(encoded.contains("end of line=20\r\n"), encoded);
         assertEquals(text.replace("\r\n", "\n").replace("\n", "\r\n"), decodeQuotedPrintable(encoded));
+        // A space that ends the data is written too, escaped
+        assertEquals("end=20", quotedPrintable("end "));
     }
 
     @Test

@@ -9,6 +9,8 @@ import jakarta.mail.internet.MimeUtility;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -62,6 +64,31 @@ class MailMessageTest {
         MailMessage message = new MailMessage();
         message.setBody(new MimeMultipart());
         assertThrows(MessagingException.class, () -> message.writeTo(new ByteArrayOutputStream()));
+
+        // A failing stream is reported: by the message at its first line end, by the multipart
+        // at the blank line after its headers
+        OutputStream lineEnd = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+
+            public void write(byte[] b, int off, int len) {
+            }
+        };
+        OutputStream blankLine = new OutputStream() {
+            final StringBuilder written = new StringBuilder();
+
+            public void write(int b) throws IOException {
+                if (b == '\r' && written.toString().endsWith("\r\n")) throw new IOException("disk full");
+                written.append((char)b);
+            }
+        };
+        message.addTo(new MailAddress("bob@example.org"));
+        MimeMultipart body = new MimeMultipart();
+        body.addBodyPart(new TextBodyPart("Hello"));
+        message.setBody(body);
+        assertEquals("disk full", assertThrows(MessagingException.class, () -> message.writeTo(lineEnd)).getMessage());
+        assertEquals("disk full", assertThrows(MessagingException.class, () -> body.writeTo(blankLine)).getMessage());
     }
 
     @Test
@@ -102,6 +129,8 @@ class MailMessageTest {
         assertEquals("text/plain; charset = ISO-8859-1", type.getValue());
         type.setValue("text/html");
         assertEquals("text/html; charset = ISO-8859-1", type.getValue());
+        type.setValue("application/vnd.hal+xml");
+        assertEquals("application/vnd.hal+xml; charset = ISO-8859-1", type.getValue());
 
         ContentDispositionHeader disposition = new ContentDispositionHeader(ContentDispositionHeader.ATTACHMENT);
         disposition.setFileName("\u00e4.txt", "ISO-8859-1");

@@ -59,6 +59,10 @@ class MailSupportTest {
             assertEquals("Thu, 1 Jan 1970 05:30:00 +0530 (IST)", new Rfc822DateFormat().format(new Date(0)));
             TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
             assertEquals("Wed, 31 Dec 1969 21:00:00 -0300 (BRT)", new Rfc822DateFormat().format(new Date(0)));
+            // A zone set on the formatter gives the offset too
+            Rfc822DateFormat format = new Rfc822DateFormat();
+            format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+            assertEquals("Thu, 1 Jan 1970 05:30:00 +0530 (IST)", format.format(new Date(0)));
         } finally {
             TimeZone.setDefault(saved);
         }
