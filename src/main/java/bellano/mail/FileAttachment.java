@@ -104,9 +104,10 @@ public class FileAttachment extends MimeBodyPart
 	public String getTransferEncoding()
 	{
 		if ( file == null ) return ( "7bit" );
+		InputStream source = null;
 		try
 		{
-			InputStream source = new BufferedInputStream( new FileInputStream( file ),
+			source = new BufferedInputStream( new FileInputStream( file ),
 					262144 );
 			final byte[] buffer = new byte[16384];
 			int read;
@@ -141,6 +142,11 @@ public class FileAttachment extends MimeBodyPart
 		}
 		catch ( IOException ioe )
 		{
+		}
+		finally
+		{
+			// A failed read closes the file too
+			closeQuietly( source );
 		}
 		// A file that cannot be read is reported as 7bit.
 		return ( "7bit" );
@@ -235,6 +241,7 @@ public class FileAttachment extends MimeBodyPart
 	 */
 	public void writeTo( OutputStream bodyStream ) throws MessagingException
 	{
+		InputStream source = null;
 		try
 		{
 			// Without a file nothing is written, not even headers.
@@ -299,7 +306,7 @@ public class FileAttachment extends MimeBodyPart
 			// written.
 			if ( destination != null )
 			{
-				InputStream source = new BufferedInputStream( new FileInputStream( file ), 262144 );
+				source = new BufferedInputStream( new FileInputStream( file ), 262144 );
 				final byte[] buffer = new byte[16384];
 				int read = 0;
 				while ( ( read = source.read( buffer ) ) != -1 )
@@ -315,6 +322,25 @@ public class FileAttachment extends MimeBodyPart
 		catch ( IOException ioe )
 		{
 			throw new MessagingException( ioe.getMessage(), ioe );
+		}
+		finally
+		{
+			// A failed read or write closes the file too
+			closeQuietly( source );
+		}
+	}
+
+	/**
+	 * Closes a file opened by this part, if any; a second close does no harm
+	 */
+	private static void closeQuietly( InputStream source )
+	{
+		try
+		{
+			if ( source != null ) source.close();
+		}
+		catch ( IOException ioe )
+		{
 		}
 	}
 }

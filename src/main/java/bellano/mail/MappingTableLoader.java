@@ -41,6 +41,11 @@ public class MappingTableLoader {
             }
         } catch (IOException e) {
             return (entries.isEmpty()) ? null : entries;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
 
         return entries;
@@ -80,10 +85,10 @@ public class MappingTableLoader {
             }
 
             // Several values are stored as a Vector and a single value as a String, so readers
-            // must check the type.
+            // must check the type. A key whose only value is ";" is skipped.
             if (vector.size() > 1) {
                 entries.put(key.toUpperCase(), vector);
-            } else {
+            } else if (vector.size() == 1) {
                 entries.put(key.toUpperCase(), vector.firstElement());
             }
         }

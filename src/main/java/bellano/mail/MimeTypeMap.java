@@ -21,10 +21,10 @@ public class MimeTypeMap {
     }
 
     /**
-     * Loaded once on first use. A missing resource leaves an empty map rather than null, so
-     * lookups fall back to the default.
+     * Loaded once on first use, by one thread while others wait. A missing resource leaves an
+     * empty map rather than null, so lookups fall back to the default.
      */
-    protected static Hashtable getExtensionMap() {
+    protected static synchronized Hashtable getExtensionMap() {
         if (extensionMap == null) {
             loadExtensionMap("ext2mimetype.map");
         }
@@ -56,6 +56,11 @@ public class MimeTypeMap {
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(is));
             while ((line=lnr.readLine())!=null) parseExtensionLine(line);
         } catch (IOException e) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -162,7 +162,16 @@ public class SmtpClient {
 
         if(socket != null) {
 
-            sendCommand(SmtpClient.QUIT_COMMAND);
+            try {
+                sendCommand(SmtpClient.QUIT_COMMAND);
+            } catch(MessagingException me) {
+                //the connection is lost: the socket is closed all the same
+                try {
+                    closeSocket();
+                } catch(IOException e) {
+                }
+                throw me;
+            }
             try {
                 closeSocket();
             } catch(IOException e) {
@@ -666,12 +675,13 @@ public class SmtpClient {
     /**
      * <p>line format: <responsecode><separator><text><CRLF></p>
      * <p>separator is space for the last line of a multi line response</p>
+     * <p>a line of the code alone, with no separator, is a last line too</p>
      * @param line ASCII line of the response
      */
     protected boolean isLastLine(String line) {
 
-        if(line != null && line.length() >= 4) {
-            return (line.charAt(3) == '-') ? false : true;
+        if(line != null && line.length() >= 3) {
+            return (line.length() > 3 && line.charAt(3) == '-') ? false : true;
         }
         return false;
     }
