@@ -197,9 +197,18 @@ public class GSMail {
 	    				closeStreams();
 				    	return RESULT_ERR_SEND;
     				}
-					mailer.sendMessage(mailMessage);
-					// Reached only after a successful send. If sendMessage throws, the catch
-					// clauses below run without disconnecting.
+					try{
+						mailer.sendMessage(mailMessage);
+					}catch(MessagingException me){
+						// The connection is released before the catch clauses below report
+						// the failure
+						try{
+							mailer.disconnect();
+						}catch(MessagingException e){
+						}
+						throw me;
+					}
+					// Reached only after a successful send.
 					mailer.disconnect();
 					closeStreams();
 			    	return RESULT_OK;
@@ -242,7 +251,7 @@ public class GSMail {
 		catch (Throwable t){
 			try{
 				// log.txt is resolved against the working directory and rewritten on every fatal
-				// error. The redirected streams are not closed on this path.
+				// error.
 				File logFile = new File(new String("log.txt"));
 
 				Writer logWriter = new BufferedWriter(new FileWriter(logFile));
@@ -254,6 +263,7 @@ public class GSMail {
 			}
 			catch (IOException e){
 			}
+			closeStreams();
 	    	return RESULT_ERR_FATAL;
 		}
 	}

@@ -24,8 +24,8 @@ import org.apache.xerces.parsers.DOMParser;
 import org.xml.sax.SAXException;
 
 /**
- * Command-line front end. Every reported failure ends the VM with status -1 through exit; a
- * successful run simply returns from main.
+ * Command-line front end. Every reported failure, and any other error, ends the VM with status
+ * -1 through exit; a successful run simply returns from main.
  */
 public class Main {
 
@@ -206,6 +206,8 @@ public class Main {
 	}
 	catch( IOException e ){
 	}
+	// A failure all the same: the .log is flushed and the status is -1
+	exit( -1 );
 	}
     }
 

@@ -146,8 +146,9 @@ class ProgramTest {
         assertEquals(255, run[0]);
         assertEquals("Cannot connect to the SMTP server 127.0.0.1", read("refused.err"));
 
-        // Any other failure leaves its stack trace in log.txt of the working directory
+        // Any other failure leaves its stack trace in log.txt of the working directory, and fails too
         run = main(describe("charset", ADDRESSES + "<text charset=\"X-NONE\">x</text>").getPath());
+        assertEquals(255, run[0]);
         assertTrue(read("log.txt").contains("java.lang.IllegalArgumentException: Invalid MIME charset : X-NONE."), read("log.txt"));
     }
 
