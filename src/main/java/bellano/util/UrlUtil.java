@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
 * URL specific, probably useful helper methods.
@@ -90,7 +91,7 @@ public class UrlUtil
 
 	/**
 	* Similar to java.net.URLEncoder; every character that is not a letter or digit
-	* is written as '%' followed by its hexadecimal code.
+	* is written as its UTF-8 bytes, each as '%' followed by two hexadecimal digits.
 	* "Sky High Butterfly Things" will be encoded to: "Sky%20High%20Butterfly%20Things"
 	* @param	s	string to encode
 	* @see		encodeSpaces
@@ -106,12 +107,19 @@ public class UrlUtil
 		{
 			c= s.charAt(i);
 			// isLetterOrDigit also accepts non-ASCII letters, which pass through unencoded. Other
-			// codes are written without padding: tab gives "%9", and a character above 0xFF gives
-			// three or four hex digits.
+			// characters, a surrogate pair taken whole, give their UTF-8 bytes: tab gives "%09",
+			// and the euro sign "%e2%82%ac".
 			if (Character.isLetterOrDigit(c)) {
 				sb.append(c);
 			}
-			else sb.append("%" + Integer.toHexString((int)c));
+			else {
+				int next= s.offsetByCodePoints(i, 1);
+				byte[] bytes= s.substring(i, next).getBytes(StandardCharsets.UTF_8);
+				for (int j= 0; j < bytes.length; j++) {
+					sb.append('%').append(Character.forDigit((bytes[j] >> 4) & 0xF, 16)).append(Character.forDigit(bytes[j] & 0xF, 16));
+				}
+				i= next - 1;
+			}
 		}
 
 		return sb.toString();
@@ -186,9 +194,11 @@ public class UrlUtil
 	 */
 	public static boolean downloadTo(URL srcURL, File destFile)
 	{
+		InputStream	in	= null;
+		OutputStream out= null;
 		try {
-			InputStream	in	= new BufferedInputStream(srcURL.openStream());
-			OutputStream out= new BufferedOutputStream(new FileOutputStream(destFile), 65536);
+			in	= new BufferedInputStream(srcURL.openStream());
+			out= new BufferedOutputStream(new FileOutputStream(destFile), 65536);
 
 			byte[] b= new byte[16384];
 			int read= 0;
@@ -197,8 +207,8 @@ public class UrlUtil
 				out.write(b, 0, read);
 			}
 
-			// The streams are closed only on this path. After an IOException they stay open and
-			// destFile may hold partial data.
+			// After an IOException the streams are closed below, and destFile may hold partial
+			// data.
 			out.flush();
 			out.close();
 			in.close();
@@ -206,6 +216,18 @@ public class UrlUtil
 		}
 		catch (IOException e) {
 			return false;
+		}
+		finally {
+			try {
+				if (out != null) out.close();
+			}
+			catch (IOException e) {
+			}
+			try {
+				if (in != null) in.close();
+			}
+			catch (IOException e) {
+			}
 		}
 	}
 

@@ -84,6 +84,10 @@ class UtilTest {
         assertEquals("files.example.org", url.getHost());
         assertEquals(21, url.getPort());
         assertEquals("/pub/x.txt", url.getFile());
+        // A control character and a symbol above 0xFF: two hex digits for each UTF-8 byte
+        url = UrlUtil.buildFtpUrl("files.example.org", 21, "/pub/x.txt", "u", "p\t\u20ac");
+        assertEquals("u:p%09%e2%82%ac", url.getUserInfo());
+        assertEquals("u:p\t\u20ac", java.net.URLDecoder.decode(url.getUserInfo(), "UTF-8"));
     }
 
     @Test
