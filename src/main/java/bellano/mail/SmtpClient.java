@@ -164,21 +164,16 @@ public class SmtpClient {
 
             try {
                 sendCommand(SmtpClient.QUIT_COMMAND);
-            } catch(MessagingException me) {
-                //the connection is lost: the socket is closed all the same
+            } finally {
+                //the socket is closed even when the connection is lost and QUIT fails
                 try {
                     closeSocket();
                 } catch(IOException e) {
+                    if(debug) {
+                        e.printStackTrace();
+                    }
+                    throw new MessagingException(resources.getString("ID-ME-001"), e);
                 }
-                throw me;
-            }
-            try {
-                closeSocket();
-            } catch(IOException e) {
-                if(debug) {
-                    e.printStackTrace();
-                }
-                throw new MessagingException(resources.getString("ID-ME-001"), e);
             }
         }
     }
