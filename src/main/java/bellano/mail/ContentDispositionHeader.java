@@ -167,8 +167,8 @@ public class ContentDispositionHeader extends RawHeader
 			throws IllegalArgumentException
 	{
 		this.fileName = fileName;
-		// With a null name only the field is cleared. Any existing filename parameter stays in the
-		// list, and the charset is not checked.
+		// With a null name the parameter is cleared as in setFileName(String), and the charset is
+		// not checked.
 		if ( fileName != null )
 		{
 			if ( MimeUtility.isMimeCharsetKnown( charset ) == false )
@@ -180,6 +180,8 @@ public class ContentDispositionHeader extends RawHeader
 			// keeps returning the plain name.
 			parameters.setParameter( FILENAME, Base64Codec.encodeWord( fileName, charset ) );
 		}
+		else
+			parameters.setParameter( FILENAME, null );
 	}
 
 	/**
