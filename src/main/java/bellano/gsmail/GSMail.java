@@ -37,9 +37,9 @@ public class GSMail {
 	private static final int RESULT_ERR_XML 	= -2;
 	private static final int RESULT_ERR_IO 		= -3;
 	private static final int RESULT_ERR_DESC 	= -4;
-	private static final int RESULT_ERR_MAIL 	= -5;
-	private static final int RESULT_ERR_SEND 	= -6;
-	private static final int RESULT_ERR_WRITE 	= -7;
+	private static final int RESULT_ERR_ADDRESS 	= -5;
+	private static final int RESULT_ERR_LOGIN 	= -6;
+	private static final int RESULT_ERR_SEND 	= -7;
 	private static final int RESULT_ERR_FATAL 	= -8;
 
 
@@ -189,13 +189,13 @@ public class GSMail {
     				try{
     					mailer.login(mailDescParser.getUser(),mailDescParser.getPassword());
     				}catch(ProtocolException pe){
-	    				// A failed login is reported as RESULT_ERR_SEND, using the exception's
+	    				// A failed login is reported as RESULT_ERR_LOGIN, using the exception's
 	    				// toString() rather than its message.
 	    				String error = pe.toString();
 	    				writeErrorLog(descFile,error);
 	    				System.out.println(error);
 	    				closeStreams();
-				    	return RESULT_ERR_SEND;
+				    	return RESULT_ERR_LOGIN;
     				}
 					try{
 						mailer.sendMessage(mailMessage);
@@ -237,14 +237,14 @@ public class GSMail {
 				writeErrorLog(descFile,mae.getMessage());
 				mae.printStackTrace();
 				closeStreams();
-		    	return RESULT_ERR_MAIL;
+		    	return RESULT_ERR_ADDRESS;
 			}catch( MessagingException me ){
 				writeErrorLog(descFile,me.getMessage());
 				me.printStackTrace();
 				closeStreams();
-				// Messaging failures map to RESULT_ERR_WRITE; RESULT_ERR_MAIL covers only address
+				// Messaging failures map to RESULT_ERR_SEND; RESULT_ERR_ADDRESS covers only address
 				// errors.
-				return RESULT_ERR_WRITE;
+				return RESULT_ERR_SEND;
 			}
 		}
 		// If any Throwable is thrown by the code, write the stack trace into log.txt
@@ -252,7 +252,7 @@ public class GSMail {
 			try{
 				// log.txt is resolved against the working directory and rewritten on every fatal
 				// error.
-				File logFile = new File(new String("log.txt"));
+				File logFile = new File("log.txt");
 
 				Writer logWriter = new BufferedWriter(new FileWriter(logFile));
 
@@ -275,8 +275,7 @@ public class GSMail {
 	 */
 	public static int sendMail(String descFileName)
 	{
-		GSMail mail = new GSMail();
-		return mail.send(descFileName);
+		return new GSMail().send(descFileName);
 	}
 
 

@@ -195,7 +195,7 @@ public class Main {
 	catch( Throwable t ){
 	try{
 		// log.txt is resolved against the working directory and overwritten each time.
-		File logFile = new File( new String( "log.txt" ) );
+		File logFile = new File( "log.txt" );
 
 		FileOutputStream logStream = new FileOutputStream( logFile );
 
@@ -241,10 +241,10 @@ public class Main {
         }
     }
 
-    public void run(String args){
+    public void run(String descFileName){
     	// The whole string becomes the single argument, so a path with spaces is kept intact. On
     	// failure main calls System.exit, which also ends the calling program.
-    	main(new String[]{ args });
+    	main(new String[]{ descFileName });
     }
 
     
