@@ -70,7 +70,7 @@ public class TextBodyPart extends MimeBodyPart {
      * Stores the charset as given, but puts it in the Content-Type only if the MIME table knows
      * it; otherwise the default MIME charset is advertised.
      */
-    protected void setCharset2(String charset) {
+    protected void setContentTypeCharset(String charset) {
         this.charset = charset;
 
         if (MimeUtility.isMimeCharsetKnown(charset)) {
@@ -86,13 +86,13 @@ public class TextBodyPart extends MimeBodyPart {
      */
     public void setText(String text) {
         this.text = text;
-        setCharset2(MimeUtility.getDefaultMimeCharset());
+        setContentTypeCharset(MimeUtility.getDefaultMimeCharset());
     }
 
 
     public void setTextWithCharset(String text,String charset) {
         this.text = text;
-        setCharset2(charset);
+        setContentTypeCharset(charset);
     }
 
 
@@ -111,7 +111,7 @@ public class TextBodyPart extends MimeBodyPart {
 
             // The charset parameter is refreshed before super.writeTo writes the headers that
             // contain it.
-            setCharset2(charset);
+            setContentTypeCharset(charset);
 
             // 2. Write subpart headers
             super.writeTo(out);
