@@ -140,7 +140,7 @@ public class ContentTypeHeader extends RawHeader
 					return ( false );
 			}
 		}
-		return ( slash == 1 ? true : false );
+		return ( slash == 1 );
 	}
 
 	/**

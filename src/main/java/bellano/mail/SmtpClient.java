@@ -181,7 +181,7 @@ public class SmtpClient {
     /**
      * <p>This method sends EHLO and possibly a HELO command to the SMTP host.</p>
      * <p>If there is a username and password it will try to authenticate the user</p>
-     * <p>on the host by invoking doAuth().</p>
+     * <p>on the host by invoking authenticate().</p>
      * @param username the login of the user
      * @param password the password of the user
      * @throws MessagingException if login fails
@@ -278,8 +278,6 @@ public class SmtpClient {
     protected void closeSocket() throws java.io.IOException {
         try {
             socket.close();
-        } catch(java.io.IOException ex) {
-            throw ex;
         } finally {
             socket = null;
             input = null;
@@ -367,9 +365,7 @@ public class SmtpClient {
                     StringBuffer buf = new StringBuffer();
                     buf.append('\u0000').append(username).append('\u0000').append(password);
 
-                    String plain = buf.toString();
-
-                    String authInfo = Base64Codec.encode(AsciiUtility.getBytes(plain));
+                    String authInfo = Base64Codec.encode(AsciiUtility.getBytes(buf.toString()));
 
                     //username string has form:
                     //{ authorization identity } null { authentication identity } null { password }
@@ -676,7 +672,7 @@ public class SmtpClient {
     protected boolean isLastLine(String line) {
 
         if(line != null && line.length() >= 3) {
-            return (line.length() > 3 && line.charAt(3) == '-') ? false : true;
+            return !(line.length() > 3 && line.charAt(3) == '-');
         }
         return false;
     }
@@ -883,11 +879,9 @@ public class SmtpClient {
         }
 
         StringTokenizer st = new StringTokenizer(auth);
-        String tmp = null;
 
         while(st.hasMoreTokens()) {
-            tmp = st.nextToken();
-            if(mech.equalsIgnoreCase(tmp)) {
+            if(mech.equalsIgnoreCase(st.nextToken())) {
                 return true;
             }
         }
