@@ -51,8 +51,8 @@ public class MappingTableLoader {
         return entries;
     }
 
-    public static Hashtable loadTable(String r) {
-        return new MappingTableLoader(r).readEntries();
+    public static Hashtable loadTable(String resourcePath) {
+        return new MappingTableLoader(resourcePath).readEntries();
     }
 
     protected void parseLine(String line) {

@@ -34,10 +34,10 @@ public class MimeTypeMap {
 
 
     public static String getContentType(String ext) {
-        String ext2 = ext;
-        if (!ext.startsWith(".")) ext2 = new StringBuffer().append(".").append(ext).toString();
+        String dottedExt = ext;
+        if (!ext.startsWith(".")) dottedExt = new StringBuffer().append(".").append(ext).toString();
         String contentType = null;
-        if ((contentType=(String)getExtensionMap().get(ext2.toUpperCase()))!=null) {
+        if ((contentType=(String)getExtensionMap().get(dottedExt.toUpperCase()))!=null) {
             return contentType;
         }
         
@@ -45,10 +45,10 @@ public class MimeTypeMap {
     }
 
 
-    protected static void loadExtensionMap(String r) {
+    protected static void loadExtensionMap(String resource) {
         extensionMap = new Hashtable(512);
 
-        InputStream is = new MimeTypeMap().getClass().getResourceAsStream(r);
+        InputStream is = MimeTypeMap.class.getResourceAsStream(resource);
         if (is==null) return;
 
         try {

@@ -8,54 +8,54 @@ public class Rfc822DateFormat extends java.text.SimpleDateFormat {
         super("EEE, d MMM yyyy HH:mm:ss # (z)",java.util.Locale.US);
     }
 
-    public StringBuffer format(java.util.Date dd, StringBuffer buf, java.text.FieldPosition fieldp) {
+    public StringBuffer format(java.util.Date date, StringBuffer buf, java.text.FieldPosition fieldPosition) {
         // The placeholder is looked for only in the text appended now, and the offset is
         // written into the caller's buffer.
         int start = buf.length();
-        StringBuffer tmp = super.format(dd,buf,fieldp);
+        StringBuffer result = super.format(date,buf,fieldPosition);
         // The offset is taken in the formatter's zone, the one that gave the time and zone name.
         java.util.Calendar calendar = new java.util.GregorianCalendar(getTimeZone());
 
-        calendar.setTime(dd);
+        calendar.setTime(date);
 
         // The offset includes daylight saving in effect on the formatted date.
-        int timeZone = calendar.get(java.util.Calendar.ZONE_OFFSET) + calendar.get(java.util.Calendar.DST_OFFSET);
+        int offset = calendar.get(java.util.Calendar.ZONE_OFFSET) + calendar.get(java.util.Calendar.DST_OFFSET);
 
-        int sub = -1;
+        int placeholder = -1;
 
-        for (int x=start;x<tmp.length();x++) {
-            if (tmp.charAt(x)=='#') {
-                sub = x;
+        for (int x=start;x<result.length();x++) {
+            if (result.charAt(x)=='#') {
+                placeholder = x;
                 break;
             }
         }
 
-        String lAddr = "";
+        String zoneName = "";
 
-        if (sub != -1) {
-            lAddr = tmp.toString().substring(sub+1);
+        if (placeholder != -1) {
+            zoneName = result.toString().substring(placeholder+1);
 
-            tmp.setLength(sub);
+            result.setLength(placeholder);
         }
 
-        if (timeZone < 0) {
-            timeZone = -timeZone;
-            tmp.append("-");
-        } else tmp.append("+");
+        if (offset < 0) {
+            offset = -offset;
+            result.append("-");
+        } else result.append("+");
 
         // Converts milliseconds to minutes. For example 5400000 ms is 90 minutes, so hours 1 and
         // mins 30, written as "0130".
-        int time = (timeZone/60)/1000;
+        int time = (offset/60)/1000;
         int hours = time/60;
         int mins = time%60;
 
-        tmp.append(Character.forDigit(hours/10,10));
-        tmp.append(Character.forDigit(hours%10,10));
-        tmp.append(Character.forDigit(mins/10,10));
-        tmp.append(Character.forDigit(mins%10,10));
+        result.append(Character.forDigit(hours/10,10));
+        result.append(Character.forDigit(hours%10,10));
+        result.append(Character.forDigit(mins/10,10));
+        result.append(Character.forDigit(mins%10,10));
 
-        tmp.append(lAddr);
+        result.append(zoneName);
 
-        return tmp;
+        return result;
     }
 }
