@@ -38,10 +38,8 @@ public class UrlUtil
 		if (VmSecurity.isNetscape())
 		{
 			// Example: "C:\dir\a.txt" becomes "file:/C|/dir/a.txt".
-			String s_absname= file.getAbsolutePath().replace(':', '|').replace(File.separatorChar, '/');
-			String s_url= "file:/" + s_absname;
-			URL url= new URL(s_url);
-			return url;
+			String absolutePath= file.getAbsolutePath().replace(':', '|').replace(File.separatorChar, '/');
+			return new URL("file:/" + absolutePath);
 		}
 		else {
 			// The absolute path is appended unchanged: separators are not converted and spaces are
@@ -80,7 +78,7 @@ public class UrlUtil
 			c= s.charAt(i);
 			if (c==' ') {
 				// Integer.toHexString(32) is "20", so each space becomes "%20".
-				sb.append("%" + Integer.toHexString((int)c));
+				sb.append("%" + Integer.toHexString(c));
 			}
 			else sb.append(c);
 		}
@@ -135,7 +133,6 @@ public class UrlUtil
 	*/
 	public static String baseName(String s)
 	{
-		s= new String(s);
 		int pos= -1;
 		// Only '/' counts as a separator. "dir\a.txt" comes back whole, and a trailing slash
 		// yields an empty string.
