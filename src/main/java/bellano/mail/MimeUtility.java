@@ -83,26 +83,26 @@ public class MimeUtility {
 
     public static String mimeToJava(String mimeCharset) {
         // A table value is either a String or a Vector of candidate Java names.
-        Object map = getMimeToJavaMap().get(mimeCharset.toUpperCase());
+        Object entry = getMimeToJavaMap().get(mimeCharset.toUpperCase());
         String javaCharset = null;
 
-        if (map != null && !(map instanceof String)) {
+        if (entry != null && !(entry instanceof String)) {
             // Several candidates: take the first one this runtime supports
-            Vector vect = (Vector)map;
+            Vector candidates = (Vector)entry;
             // Decoding a one-byte array is a cheap probe of whether this runtime supports the
             // encoding.
-            byte[] testString = {'B'};
-            for (int x=0;x<vect.size();x++) {
+            byte[] probe = {'B'};
+            for (int x=0;x<candidates.size();x++) {
                 try {
-                    new String(testString,(String)vect.elementAt(x));
-                    javaCharset = (String)vect.elementAt(x);
+                    new String(probe,(String)candidates.elementAt(x));
+                    javaCharset = (String)candidates.elementAt(x);
                     break;
                 } catch (UnsupportedEncodingException e) {
                     continue;
                 }
             }
         } else {
-            javaCharset = (String)map;
+            javaCharset = (String)entry;
         }
 
         // With no entry, or no supported candidate, the MIME name itself is returned.
