@@ -142,9 +142,9 @@ public class MimeMultipart extends MimeBodyPart
 			for ( int i = 0; i < bodyParts.size(); i++ )
 			{
 				// Writing Boundary
-				stream.write( '-' );
 				// Each part opens with "--" plus the boundary on its own line. For boundary XYZ
 				// the line is "--XYZ".
+				stream.write( '-' );
 				stream.write( '-' );
 				stream.writeLine( boundary );
 
@@ -160,9 +160,9 @@ public class MimeMultipart extends MimeBodyPart
 			}
 
 			// Writing Last Boundary
-			stream.write( '-' );
 			// The closing delimiter adds "--" after the boundary, as in "--XYZ--", and no CRLF
 			// follows it.
+			stream.write( '-' );
 			stream.write( '-' );
 			stream.write( AsciiUtility.getBytes( boundary ) );
 			stream.write( '-' );
